@@ -1,0 +1,8 @@
+package com.hs.erad.client;
+
+public interface Dispatcher {
+
+	void redirectTo(String url);
+
+	String getParameter(String name);
+}
