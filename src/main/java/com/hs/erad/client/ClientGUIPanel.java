@@ -127,8 +127,11 @@ public class ClientGUIPanel extends JPanel implements ChangeListener {
 			String date = order.get("DATE");
 			if (!date.startsWith(date(1).substring(0, 8)))
 				return null;
-			Rectangle cell = cellOf(Integer.parseInt(date.substring(8)));
-			return new Rectangle(cell.x + 2, cell.y + LINE * (1 + ordersOf(date).indexOf(order)), cell.width - 4, LINE - 1);
+			return blockOf(cellOf(Integer.parseInt(date.substring(8))), ordersOf(date).indexOf(order));
+		}
+
+		private Rectangle blockOf(Rectangle cell, int index) {
+			return new Rectangle(cell.x + 2, cell.y + LINE * (1 + index), cell.width - 4, LINE - 1);
 		}
 
 		Map<String, String> orderAt(Point p) {
@@ -169,8 +172,10 @@ public class ClientGUIPanel extends JPanel implements ChangeListener {
 				g.setColor(Color.GRAY);
 				g.drawRect(cell.x, cell.y, cell.width, cell.height);
 				g.drawString(String.valueOf(day), cell.x + 4, cell.y + LINE - 4);
-				for (Map<String, String> order : ordersOf(date(day))) {
-					Rectangle r = boundsOf(order);
+				List<Map<String, String>> orders = ordersOf(date(day));
+				for (int i = 0; i < orders.size(); i++) {
+					Map<String, String> order = orders.get(i);
+					Rectangle r = blockOf(cell, i);
 					Graphics block = g.create(r.x, r.y, r.width, r.height);
 					block.setColor(UIProperties.getInstance().getColor(order.get("STATUS"), Color.LIGHT_GRAY));
 					block.fillRect(0, 0, r.width, r.height);
