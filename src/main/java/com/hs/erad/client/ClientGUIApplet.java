@@ -107,7 +107,7 @@ public class ClientGUIApplet extends JApplet {
 			// those reads.
 			createLoadingGUI(updater);
 
-			String bubbleParams = Helper.readFromURL(new URL(getDocumentBase(), "getconfig.jsp?cFileName=bubble.config"));
+			String bubbleParams = readConfig(new URL(getDocumentBase(), "getconfig.jsp?cFileName=bubble.config"));
 			
 			System.out.println(" --- Bubble Params Start --- ");
 			if (bubbleParams != null)
@@ -115,14 +115,14 @@ public class ClientGUIApplet extends JApplet {
 			DisplayFormatter.parseConfig(bubbleParams, DisplayFormatter.m_bubbleProps);
 			System.out.println(" --- Bubble Params End --- ");
 			
-			String infoParams = Helper.readFromURL(new URL(getDocumentBase(), "getconfig.jsp?cFileName=infopanel.config"));
+			String infoParams = readConfig(new URL(getDocumentBase(), "getconfig.jsp?cFileName=infopanel.config"));
 			System.out.println(" --- Infopanel (Order) Params Start --- ");
 			if (infoParams != null)
 				System.out.println(infoParams);
 			DisplayFormatter.parseConfig(infoParams, DisplayFormatter.m_infoProps);
 			System.out.println(" --- Infopanel (Order) Params End --- ");
 			
-			String infoPatientParams = Helper.readFromURL(new URL(getDocumentBase(), "getconfig.jsp?cFileName=infopanelPatient.config"));
+			String infoPatientParams = readConfig(new URL(getDocumentBase(), "getconfig.jsp?cFileName=infopanelPatient.config"));
 			System.out.println(" --- Infopanel (Patient) Params Start --- ");
 			if (infoPatientParams != null)
 				System.out.println(infoPatientParams);
@@ -148,6 +148,19 @@ public class ClientGUIApplet extends JApplet {
 			}
 	}
 	
+	/**
+	 * A failed read is registered and gives null, as a missing file does, so the connector
+	 * thread is still started and the config keeps no properties.
+	 */
+	private String readConfig(URL url) {
+		try {
+			return Helper.readFromURL(url);
+		}
+		catch (IOException ioe) {
+			Registry.registerException(ioe);
+			return null;
+		}
+	}
 	
 	void createLoadingGUI(ScheduleModelUpdater updater) {
 		
@@ -183,11 +196,13 @@ public class ClientGUIApplet extends JApplet {
 				// bar goes back to indeterminate, so the last stretch keeps moving instead of
 				// sitting near full. An interrupt is only registered; the loop keeps polling.
 				while (updater.isReady() == false) {
-					statusLabel.setText(updater.getStatusText());
-					progressBar.setIndeterminate(false);
-					progressBar.setValue(updater.getStatusProgress());
-					if (progressBar.getValue() >= 95)
-						progressBar.setIndeterminate(true);
+					SwingUtilities.invokeLater(() -> {
+						statusLabel.setText(updater.getStatusText());
+						progressBar.setIndeterminate(false);
+						progressBar.setValue(updater.getStatusProgress());
+						if (progressBar.getValue() >= 95)
+							progressBar.setIndeterminate(true);
+					});
 					try {
 						sleep(50);
 					}
@@ -204,7 +219,7 @@ public class ClientGUIApplet extends JApplet {
 	JLabel statusLabel;
 	
 	/**
-	 * Called from the connector thread once the startup request returns. In BorderLayout, adding
+	 * Called on the event thread after the connector thread's startup request. In BorderLayout, adding
 	 * the panel at CENTER takes the label's place in the layout, but the label stays a child, so
 	 * it is also hidden. validate is needed after changing children so the new layout is applied.
 	 */
@@ -239,7 +254,7 @@ public class ClientGUIApplet extends JApplet {
 			DBModel.removeListeners();		
 			
 			m_updater.doStartupRequest();
-			createAndShowGUI(m_updater);
+			SwingUtilities.invokeLater(() -> createAndShowGUI(m_updater));
 		}
 	}
 	

@@ -308,7 +308,7 @@ public class MonthPickerPlain extends JPanel implements MonthPicker {
 		// is then cached, and later locale or font changes do not alter it.
 		if (m_iminWidth == -1 || m_iminHeight == -1 || m_prefDimension == null) {
 			Insets insets = getInsets();
-			FontMetrics fm = getGraphics().getFontMetrics();
+			FontMetrics fm = getFontMetrics(getFont());
 			m_iminWidth = fm.stringWidth("w") * maxMonthWidth() + fm.stringWidth("ww") * 4 + insets.left + insets.right;
 			m_iminHeight = fm.getAscent() + 2 + insets.top + insets.bottom;
 			// Ten paddings match the ten used in paintComponent's layout.

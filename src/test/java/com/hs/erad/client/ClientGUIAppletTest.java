@@ -10,15 +10,21 @@ import com.hs.erad.Helper;
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
 import java.awt.event.MouseEvent;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
 import javax.swing.SwingUtilities;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,6 +101,19 @@ public class ClientGUIAppletTest {
 		assertFalse(m_viewer.m_applet.statusLabel.isVisible());
 		assertEquals(Files.readAllLines(Path.of("stubs/data/orders.tsv")).size() - 1, DBModel.getList("orders").size());
 		assertEquals("Anna Berg", order("1").get("PATIENT_NAME"));
+
+		// a config read that fails leaves that config empty, and the calendar still starts
+		HttpServer failing = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		failing.createContext("/", exchange -> {
+			exchange.getResponseHeaders().add("Location", m_base + exchange.getRequestURI());
+			exchange.sendResponseHeaders(exchange.getRequestURI().toString().endsWith("=bubble.config") ? 500 : 307, -1);
+			exchange.close();
+		});
+		failing.start();
+		m_viewer.m_frame.dispose();
+		m_viewer = new AppletViewer(failing.getAddress().getPort());
+		awaitPanel(null);
+		failing.stop(0);
 	}
 
 	@Test
@@ -160,8 +179,16 @@ public class ClientGUIAppletTest {
 	@Test
 	public void secondInitUsesTheCacheUntilRestart() throws Exception {
 		Helper.readFromURL(new URL(m_base + "/scheduler/data.jsp?cType=reschedule&cOrderId=5&cDate=2027-01-20"));
+		List<Boolean> panelAddedOnEventThread = new ArrayList<>();
+		m_viewer.m_applet.getContentPane().addContainerListener(new ContainerAdapter() {
+			public void componentAdded(ContainerEvent e) {
+				if (e.getChild() instanceof ClientGUIPanel)
+					panelAddedOnEventThread.add(SwingUtilities.isEventDispatchThread());
+			}
+		});
 		m_viewer.m_applet.init();
 		m_panel = awaitPanel(m_panel);
+		assertEquals(List.of(true), panelAddedOnEventThread);
 		assertEquals("2027-01-12", order("5").get("DATE"));
 		m_viewer.m_applet.restart(false);
 		m_viewer.m_applet.init();

@@ -1,6 +1,7 @@
 package com.hs.swingx.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.hs.swingx.event.MonthChangeEvent;
 
@@ -37,6 +38,7 @@ public class MonthPickerPlainTest {
 	public void yearButtonsActOnlyWhenYearSensitive() {
 		// before the first paint x 0 is the previous year button, 5 the previous month, 30 the next year
 		MonthPickerPlain plain = picker(false);
+		assertTrue(plain.getPreferredSize().width > 0);
 		plain.dispatchEvent(new MouseEvent(plain, MouseEvent.MOUSE_PRESSED, 0, 0, 30, 5, 1, false));
 		assertEquals(2026, plain.getYear());
 		MonthPickerPlain sensitive = picker(true);
