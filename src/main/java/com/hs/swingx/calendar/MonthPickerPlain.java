@@ -219,7 +219,9 @@ public class MonthPickerPlain extends JPanel implements MonthPicker {
 
 	@Override
 	public void setDisplayMonth(int year, int month) {
-		// Unlike roll, this fires no MonthChangeEvent.
+		// Unlike roll, this fires no MonthChangeEvent. The day goes to the first, so that a 31st
+		// does not run over into the month after a shorter one.
+		m_calendar.set(Calendar.DAY_OF_MONTH, 1);
 		m_calendar.set(Calendar.MONTH, month);
 		m_calendar.set(Calendar.YEAR, year);
 		repaint();

@@ -30,6 +30,9 @@ public class MonthPickerPlainTest {
 		assertEquals(List.of("second", "first 2025/11"), calls);
 		picker.setDisplayMonth(2027, Calendar.MARCH);
 		assertEquals(2, calls.size());
+		MonthPickerPlain monthEnd = new MonthPickerPlain(new GregorianCalendar(2026, Calendar.JANUARY, 31), Locale.ENGLISH);
+		monthEnd.setDisplayMonth(2027, Calendar.FEBRUARY);
+		assertEquals(Calendar.FEBRUARY, monthEnd.getMonth());
 		assertEquals(picker.getMonthName(11), picker.getMonthName(-1));
 		assertEquals(picker.getMonthName(0), picker.getMonthName(12));
 	}
