@@ -293,10 +293,10 @@ public class ClientGUIApplet extends JApplet {
 	        
 	        Rectangle bounds = translate( m_dragController.getShapeBounds(), m_dragController.getSourceComponent() );
 	        
-	        Rectangle bounds2 = translate( m_dragController.getMovedBounds(), m_dragController.getSourceComponent() );
+	        Rectangle movedBounds = translate( m_dragController.getMovedBounds(), m_dragController.getSourceComponent() );
 	        
 	        if (bounds != null)
-	        	m_dragController.drawComponents(g2, bounds, bounds2);
+	        	m_dragController.drawComponents(g2, bounds, movedBounds);
 	    }
 	    
 	    /**
@@ -305,14 +305,14 @@ public class ClientGUIApplet extends JApplet {
 	     */
 	    private Rectangle translate( Rectangle r, Component source )
 	    {
-	    	Rectangle _r = null;
+	    	Rectangle translated = null;
 	    	if (r != null && source != null)
 	    	{
 	    		Point p = SwingUtilities.convertPoint(source, r.getLocation(), this);
-	    		_r = new Rectangle(p.x, p.y, r.width, r.height);
+	    		translated = new Rectangle(p.x, p.y, r.width, r.height);
 	    	}
 	    	
-	    	return _r;
+	    	return translated;
 	    }
 	    
 	    class MAdapter extends MouseAdapter {
